@@ -156,6 +156,7 @@ public class GetImage{
                 }else {
 
                     Toast.makeText(context,"آدرس فایل مورد نظر اشتباه می باشد",Toast.LENGTH_SHORT).show();
+                    spotsDialog.dismiss();
                 }
 
             }

@@ -50,6 +50,25 @@ final class App {
         fail("timed out waiting for " + what);
     }
 
+    static File saved(String name) {
+        return new File(android.os.Environment.getExternalStorageDirectory(), "InstaDownload/" + name);
+    }
+
+    /** The rows of a table, newest first, each as "column=value" pairs of the given columns. */
+    static java.util.List<String> rows(String table, String columns) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        try (android.database.Cursor c = MainActivity.database.getWritableDatabase().rawQuery("SELECT " + columns + " FROM " + table + " ORDER BY id DESC", null)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    row.append(i == 0 ? "" : " ").append(c.getColumnName(i)).append('=').append(c.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
     static void serve(String path, byte[] body) throws IOException {
         File file = new File(PageServer.start(), path);
         file.getParentFile().mkdirs();
@@ -58,6 +77,26 @@ final class App {
 
     static void serve(String path, String page) throws IOException {
         serve(path, page.getBytes("UTF-8"));
+    }
+
+    /** Serves a post page at the link's path, with its picture, author picture and video (null for an image post). */
+    static void servePost(String link, String image, String video, String name, String caption) throws IOException {
+        serve(new java.net.URL(link).getPath(), post(image, video, name, caption));
+        serve("/media/" + image.split("\\?")[0], jpeg(0x3366CC));
+        serve("/media/" + name + ".jpg", jpeg(0xCC3333));
+        if (video != null) {
+            serve("/media/" + video, ("video bytes of " + video).getBytes("UTF-8"));
+        }
+    }
+
+    static String post(String image, String video, String name, String caption) {
+        return "<html><head>\n"
+                + (video == null ? "" : "<meta property=\"og:video\" content=\"https://www.instagram.com/media/" + video + "\" />\n")
+                + "<meta property=\"og:image\" content=\"https://www.instagram.com/media/" + image + "\" />\n"
+                + "<meta property=\"og:description\" content=\"12 Likes, 3 Comments - " + name + " (@" + name + ") on Instagram\" />\n"
+                + "</head><body><script>{\"viewer_has_liked\":false,\"owner\":{\"profile_pic_url\":\"https://www.instagram.com/media/"
+                + name + ".jpg\"},\"edge_media_to_caption\":{\"edges\":[{\"node\":{\"text\":\"" + caption
+                + "\"}}]},\"caption_is_edited\":false}</script></body></html>";
     }
 
     static byte[] jpeg(int rgb) throws IOException {
