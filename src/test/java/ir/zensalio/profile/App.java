@@ -3,6 +3,9 @@ package ir.zensalio.profile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,7 +20,8 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import pageserver.PageServer;
 
@@ -25,12 +29,53 @@ import pageserver.PageServer;
 final class App {
 
     static MainActivity start() {
-        ShadowChoreographer.setPaused(false);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     static void tap(View root, int id) {
         root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps the link field (a user does before typing), types the link, taps download and waits until the spinner has gone. */
+    static void download(MainActivity activity, String link) throws Exception {
+        android.widget.EditText edt = activity.findViewById(R.id.edt_link);
+        shadowOf(activity).setCurrentFocus(edt);
+        edt.setText(link);
+        tap(activity.getWindow().getDecorView(), R.id.img_download);
+        if (GetImage.spotsDialog != null) {
+            await("the download", () -> !GetImage.spotsDialog.isShowing());
+        }
+    }
+
+    static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static boolean hasBitmap(View root, int id) {
+        android.graphics.drawable.Drawable drawable = ((android.widget.ImageView) root.findViewById(id)).getDrawable();
+        return drawable instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap() != null;
+    }
+
+    /** The latest media-scan broadcast, or null. */
+    static Intent scans() {
+        Intent latest = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())) {
+                latest = intent;
+            }
+        }
+        return latest;
+    }
+
+    static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** Taps a button of the latest dialog. */
+    static void answer(int button) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
     }
 

@@ -47,19 +47,19 @@ public class HomeTest {
     @Test
     public void imagePostFillsTheCardSavesTheJpegAndAddsTheRow() throws Exception {
         App.servePost("https://www.instagram.com/p/IMG1/", "post1.jpg?se=7", null, "ali_photo", "he said \\\"hi\\\" it's");
-        download("https://www.instagram.com/p/IMG1/");
+        App.download(activity, "https://www.instagram.com/p/IMG1/");
 
-        assertEquals("ali_photo", text(R.id.txt_profile_post));
-        assertEquals("he said  hi  it s", text(R.id.txt_content_post));
-        assertTrue(hasBitmap(R.id.image_post_download));
-        App.await("author picture", () -> hasBitmap(R.id.img_profile_downloads));
+        assertEquals("ali_photo", App.text(screen, R.id.txt_profile_post));
+        assertEquals("he said  hi  it s", App.text(screen, R.id.txt_content_post));
+        assertTrue(App.hasBitmap(screen, R.id.image_post_download));
+        App.await("author picture", () -> App.hasBitmap(screen, R.id.img_profile_downloads));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.card_item_downloads).getVisibility());
         assertFalse(GetImage.spotsDialog.isShowing());
         byte[] saved = Files.readAllBytes(App.saved("post1.jpg").toPath());
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(saved, 2));
         assertEquals(Collections.singletonList("type=image image=post1.jpg image_link=https://www.instagram.com/media/post1.jpg?se=7"
                 + " profile_name=ali_photo post_link=https://www.instagram.com/p/IMG1/"), App.rows("Downloads", "type, image, image_link, profile_name, post_link"));
-        assertEquals(Uri.fromFile(App.saved("post1.jpg")), scans().getData());
+        assertEquals(Uri.fromFile(App.saved("post1.jpg")), App.scans().getData());
 
         // The card's actions.
         App.tap(screen, R.id.img_share_post);
@@ -67,10 +67,10 @@ public class HomeTest {
         assertEquals("image/jpg", share.getType());
         assertEquals(Uri.fromFile(App.saved("post1.jpg")), share.getParcelableExtra(Intent.EXTRA_STREAM));
         App.tap(screen, R.id.img_copy_post);
-        assertEquals("he said  hi  it s", clipboard());
+        assertEquals("he said  hi  it s", App.clipboard());
         assertEquals("متن در حافظه ذخیره شد", ShadowToast.getTextOfLatestToast());
         App.tap(screen, R.id.img_delete_post);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(App.rows("Downloads", "id").isEmpty());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.card_item_downloads).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_help_downloads).getVisibility());
@@ -81,14 +81,14 @@ public class HomeTest {
     @Test
     public void videoPostSavesTheServedBytesThroughDownloadFile() throws Exception {
         App.servePost("https://www.instagram.com/p/VID1/", "thumb1.jpg", "clip1.mp4", "sara", "a clip");
-        download("https://www.instagram.com/p/VID1/");
+        App.download(activity, "https://www.instagram.com/p/VID1/");
         App.await("the video row", () -> !App.rows("Downloads", "id").isEmpty());
 
         assertEquals("video bytes of clip1.mp4", new String(Files.readAllBytes(App.saved("clip1.mp4").toPath()), "UTF-8"));
         assertEquals(Collections.singletonList("type=video image=clip1.mp4"), App.rows("Downloads", "type, image"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.card_item_downloads).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_play_post).getVisibility());
-        assertEquals("a clip", text(R.id.txt_content_post));
+        assertEquals("a clip", App.text(screen, R.id.txt_content_post));
         App.tap(screen, R.id.img_share_post);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", share.getType());
@@ -98,70 +98,32 @@ public class HomeTest {
     @Test
     public void firstSaveAlwaysInsertsThenAnExactLinkIsNotAddedTwice() throws Exception {
         App.servePost("https://www.instagram.com/p/DUP1/", "dup1.jpg", null, "reza", "x");
-        download("https://www.instagram.com/p/DUP1/");
-        download("https://www.instagram.com/p/DUP1/");
+        App.download(activity, "https://www.instagram.com/p/DUP1/");
+        App.download(activity, "https://www.instagram.com/p/DUP1/");
         assertEquals(1, App.rows("Downloads", "id").size());
         // A link that a stored link contains, but is not equal to, is added.
-        download("https://www.instagram.com/p/DUP1");
+        App.download(activity, "https://www.instagram.com/p/DUP1");
         assertEquals(2, App.rows("Downloads", "id").size());
 
         activity.getSharedPreferences("firstsave", Context.MODE_PRIVATE).edit().putString("save", "no").commit();
-        download("https://www.instagram.com/p/DUP1/");
+        App.download(activity, "https://www.instagram.com/p/DUP1/");
         assertEquals(3, App.rows("Downloads", "id").size());
     }
 
     @Test
     public void mistakesGiveTheirToasts() throws Exception {
-        download("");
+        App.download(activity, "");
         assertEquals("آدرس فایل خالی می باشد", ShadowToast.getTextOfLatestToast());
-        download("http://example.com/p/1/");
+        App.download(activity, "http://example.com/p/1/");
         assertEquals("آدرس فایل مورد نظر اشتباه می باشد", ShadowToast.getTextOfLatestToast());
 
         App.serve("/p/PLAIN/", "<html><head><title>no post here</title></head></html>");
-        download("https://www.instagram.com/p/PLAIN/");
+        App.download(activity, "https://www.instagram.com/p/PLAIN/");
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("آدرس فایل مورد نظر اشتباه می باشد", ShadowToast.getTextOfLatestToast());
 
-        download("https://www.instagram.com/p/MISSING/");
+        App.download(activity, "https://www.instagram.com/p/MISSING/");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error : "));
         assertTrue(App.rows("Downloads", "id").isEmpty());
-    }
-
-    /** Types the link into the focused field, taps download and waits until the spinner has gone. */
-    private void download(String link) throws Exception {
-        EditText edt = screen.findViewById(R.id.edt_link);
-        shadowOf(activity).setCurrentFocus(edt);
-        edt.setText(link);
-        App.tap(screen, R.id.img_download);
-        if (GetImage.spotsDialog != null) {
-            App.await("the download", () -> !GetImage.spotsDialog.isShowing());
-        }
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private boolean hasBitmap(int id) {
-        return ((ImageView) screen.findViewById(id)).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap() != null;
-    }
-
-    private Intent scans() {
-        for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
-            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
-    private String clipboard() {
-        return ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        App.idle();
     }
 }
