@@ -37,14 +37,14 @@ final class App {
         idle();
     }
 
-    /** Taps the link field (a user does before typing), types the link, taps download and waits until the spinner has gone. */
+    /** On the Home or Profile page: taps the link field (a user does before typing), types the link, taps download and waits until the spinner has gone. */
     static void download(MainActivity activity, String link) throws Exception {
         android.widget.EditText edt = activity.findViewById(R.id.edt_link);
         shadowOf(activity).setCurrentFocus(edt);
         edt.setText(link);
         tap(activity.getWindow().getDecorView(), R.id.img_download);
-        if (GetImage.spotsDialog != null) {
-            await("the download", () -> !GetImage.spotsDialog.isShowing());
+        if (ShadowDialog.getLatestDialog() != null) {
+            await("the download", () -> !ShadowDialog.getLatestDialog().isShowing());
         }
     }
 
@@ -132,6 +132,14 @@ final class App {
         if (video != null) {
             serve("/media/" + video, ("video bytes of " + video).getBytes("UTF-8"));
         }
+    }
+
+    /** Serves a profile page at the path, with the markers GetProfile cuts on, and its HD picture. */
+    static void serveProfile(String path, String name, String bio) throws IOException {
+        serve(path, "<html><head><link rel=\"alternate\" href=\"https://www.instagram.com/accounts/?username=" + name + "\" /></head>"
+                + "<body><script>{\"user\": {\"biography\": " + bio + ", \"blocked_by_viewer\": false, \"profile_pic_url_hd\":\"https://www.instagram.com/media/"
+                + name + "_hd.jpg?size=hd\"}}</script></body></html>");
+        serve("/media/" + name + "_hd.jpg", jpeg(0x33AA55));
     }
 
     static String post(String image, String video, String name, String caption) {
