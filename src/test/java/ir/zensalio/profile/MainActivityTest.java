@@ -1,5 +1,6 @@
 package ir.zensalio.profile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
 import ir.zensalio.profile.Activity.MainActivity;
@@ -32,6 +35,8 @@ public class MainActivityTest {
     public void startsOnHomeAndEachTabShowsItsPage() {
         MainActivity activity = App.start();
         assertTrue(page(activity) instanceof FragmentHome);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         int[] tabs = {R.id.tab_downloads, R.id.tab_profile, R.id.tab_setting, R.id.tab_me, R.id.tab_home};
         Class<?>[] pages = {FragmentDownloads.class, FragmentProfile.class, FragmentSetting.class, FragmentMe.class, FragmentHome.class};
         for (int i = 0; i < tabs.length; i++) {
