@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.widget.Button;
 
 import ir.zensalio.profile.Activity.MainActivity;
 import ir.zensalio.profile.Fragment.FragmentDownloads;
@@ -68,6 +69,11 @@ public class MainActivityTest {
         App.tap(activity.getWindow().getDecorView(), R.id.btn_power);
         assertNotNull(app.getNextStartedService());
         assertNull(shadowOf(notifications).getNotification(0));
+
+        // A new start takes the stored state.
+        MainActivity again = App.start();
+        assertTrue(MainActivity.power);
+        assertEquals("دانلود خودکار: روشن", ((Button) again.findViewById(R.id.btn_power)).getText().toString());
     }
 
     private static Fragment page(MainActivity activity) {
