@@ -117,6 +117,11 @@ public class HomeTest {
 
         App.download(activity, "https://www.instagram.com/p/MISSING/");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error : "));
+
+        // A video the server does not have: DownloadFile's toast, and the spinner is gone.
+        App.serve("/p/NOVIDEO/", App.post("nv.jpg", "gone.mp4", "x", "c"));
+        App.download(activity, "https://www.instagram.com/p/NOVIDEO/");
+        assertEquals("دانلود فایل انجام نشد", ShadowToast.getTextOfLatestToast());
         assertTrue(App.rows("Downloads", "id").isEmpty());
     }
 }
