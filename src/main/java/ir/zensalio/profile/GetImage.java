@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -38,8 +39,8 @@ import dmax.dialog.SpotsDialog;
 import ir.zensalio.profile.Activity.MainActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONArray;
@@ -259,9 +260,9 @@ public class GetImage{
                             }
 
                             bit=resource;
-                            saveImageFile(bit);
-
-                            addtodb(getprofilelink(res),getprofilename(res),getimglink(res),getimgname(res),getcontent(res),link);
+                            if (saveImageFile(bit) != null) {
+                                addtodb(getprofilelink(res),getprofilename(res),getimglink(res),getimgname(res),getcontent(res),link);
+                            }
 
                             imgpost.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -302,13 +303,22 @@ public class GetImage{
                         }
 
                     }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        // A video's spinner is DownloadFile's to close.
+                        if (type.equals("image")){
+                            Toast.makeText(context,"دانلود فایل انجام نشد",Toast.LENGTH_SHORT).show();
+                            spotsDialog.dismiss();
+                        }
+                    }
                 });
 
     }
 
     /**
      * Writes into InstaDownload under external storage. mkdir creates only that last folder.
-     * Returns the static filename, not the path.
+     * Returns the static filename, not the path, or null when the file can't be written.
      */
     private String saveImageFile(Bitmap bitmap) {
         File sdcardpath = Environment.getExternalStorageDirectory();
@@ -320,9 +330,11 @@ public class GetImage{
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-
-        } catch (FileNotFoundException e) {
+            fileOutputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context,"دانلود فایل انجام نشد",Toast.LENGTH_SHORT).show();
+            return null;
         }
 
 
@@ -663,9 +675,9 @@ public class GetImage{
                     public void onClick(View view) {
 
                         SQLiteDatabase sql = MainActivity.database.getWritableDatabase();
-                        // Removes the row with the highest id, taken as the one just added. The
-                        // saved file is not touched.
-                        sql.execSQL("DELETE FROM Downloads WHERE id =(SELECT MAX(id) FROM Downloads)");
+                        // Removes the newest row saved under this post's file name. The saved file
+                        // is not touched.
+                        sql.execSQL("DELETE FROM Downloads WHERE id =(SELECT MAX(id) FROM Downloads WHERE image=?)", new Object[]{filename});
                         dialog.dismiss();
                         Toast.makeText(context, "پست مورد نظر حذف شد", Toast.LENGTH_SHORT).show();
 

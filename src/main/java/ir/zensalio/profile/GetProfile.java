@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -39,8 +40,8 @@ import ir.zensalio.profile.Activity.MainActivity;
 import ir.zensalio.profile.Fragment.FragmentProfile;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -99,7 +100,12 @@ public class GetProfile {
                         }
                             // res is static, so the preview dialog later reads whatever the most
                             // recent fetch stored.
+                        try {
                             getprofileimage(res);
+                        } catch (Exception e) {
+                            Toast.makeText(context, "آدرس پروفایل مورد نظر اشتباه می باشد", Toast.LENGTH_SHORT).show();
+                            spot.dismiss();
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -166,7 +172,8 @@ public class GetProfile {
     }
 
     /**
-     * The page must contain the profile_pic_url_hd marker, or url2[1] throws. In ".jpg" the dot is
+     * The page must contain the profile_pic_url_hd marker, or url2[1] throws and execute's
+     * listener tells the user the address is wrong. In ".jpg" the dot is
      * a regex wildcard, so the cut is at the first "any char + jpg". Example:
      * ".../t51/abc_n.jpg?x" gives imglink ".../t51/abc_n.jpg" and filename "abc_n.jpg".
      */
@@ -195,6 +202,12 @@ public class GetProfile {
                         spot.dismiss();
                         addtodb(link, getprofilename(res), filename, getprofilebio(res), imglink);
                     }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        Toast.makeText(context, "دانلود فایل انجام نشد", Toast.LENGTH_SHORT).show();
+                        spot.dismiss();
+                    }
                 });
     }
 
@@ -213,8 +226,10 @@ public class GetProfile {
         try {
             fop = new FileOutputStream(myfile);
             bit.compress(Bitmap.CompressFormat.JPEG, 100, fop);
-        } catch (FileNotFoundException e) {
+            fop.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, "دانلود فایل انجام نشد", Toast.LENGTH_SHORT).show();
         }
         SharedPreferences pref = context.getSharedPreferences("setting", 0);
         // The media scan runs unless the user turned save_gallery off; the default is on.

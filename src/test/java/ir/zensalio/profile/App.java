@@ -79,8 +79,27 @@ final class App {
         idle();
     }
 
+    private static final java.util.concurrent.ScheduledExecutorService WATCH = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r);
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /** Runs the main looper until idle. A showing spinner animates, so this returns only once the app closes it; after 30 s the test closes the dialogs and fails. */
     static void idle() {
+        java.util.concurrent.atomic.AtomicBoolean stuck = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+        java.util.concurrent.ScheduledFuture<?> watch = WATCH.schedule(() -> main.post(() -> {
+            stuck.set(true);
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                dialog.dismiss();
+            }
+        }), 30, java.util.concurrent.TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+        watch.cancel(false);
+        if (stuck.get()) {
+            fail("a spinner was left showing");
+        }
     }
 
     /** Lets background work (Volley, Glide, DownloadFile) finish and deliver on the main looper. */
@@ -118,6 +137,11 @@ final class App {
         File file = new File(PageServer.start(), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), body);
+    }
+
+    /** Takes a page or picture off the server, as a broken or expired link would be. */
+    static void unserve(String path) throws IOException {
+        new File(PageServer.start(), path).delete();
     }
 
     static void serve(String path, String page) throws IOException {

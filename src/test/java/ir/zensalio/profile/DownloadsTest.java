@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -131,6 +132,42 @@ public class DownloadsTest {
         assertEquals(View.GONE, again.getVisibility());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.img_play_post).getVisibility());
         assertFalse(activity.getSharedPreferences("downloadagain", Context.MODE_PRIVATE).contains("type"));
+    }
+
+    @Test
+    public void failedFetchesAgainCloseTheirSpinner() throws Exception {
+        assertTrue(App.saved("a.jpg").delete());
+        assertTrue(App.saved("v.mp4").delete());
+        App.unserve("/media/a.jpg");
+        RecyclerView list = open();
+        View again = row(list, 2).findViewById(R.id.img_download_again_post);
+        again.performClick();
+        App.await("the failed picture", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, again.getVisibility());
+
+        App.unserve("/p/V/");
+        row(list, 1).findViewById(R.id.img_download_again_post).performClick();
+        App.await("the missing page", () -> !Adapter_Recycler_Downloads.spotagain.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error : "));
+        App.serve("/p/V/", App.post("v.jpg", null, "vida", "second"));
+        row(list, 1).findViewById(R.id.img_download_again_post).performClick();
+        App.await("the page without its video", () -> !Adapter_Recycler_Downloads.spotagain.isShowing());
+        assertEquals("آدرس فایل مورد نظر اشتباه می باشد", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.getSharedPreferences("downloadagain", Context.MODE_PRIVATE).contains("type"));
+    }
+
+    @Test
+    public void aReboundRowShowsOnlyItsOwnIcons() throws Exception {
+        assertTrue(App.saved("b.jpg").delete());
+        RecyclerView list = open();
+        App.await("the video thumbnail", () -> row(list, 1).findViewById(R.id.img_play_post).getVisibility() == View.VISIBLE);
+        RecyclerView.ViewHolder missingImage = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder video = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().bindViewHolder(missingImage, 1);
+        assertEquals(View.GONE, missingImage.itemView.findViewById(R.id.img_download_again_post).getVisibility());
+        assertTrue(App.saved("v.mp4").delete());
+        list.getAdapter().bindViewHolder(video, 1);
+        assertEquals(View.GONE, video.itemView.findViewById(R.id.img_play_post).getVisibility());
     }
 
     private RecyclerView open() {

@@ -123,5 +123,21 @@ public class HomeTest {
         App.download(activity, "https://www.instagram.com/p/NOVIDEO/");
         assertEquals("دانلود فایل انجام نشد", ShadowToast.getTextOfLatestToast());
         assertTrue(App.rows("Downloads", "id").isEmpty());
+
+        // A post whose picture the server lacks: the same toast, and the spinner is gone.
+        App.serve("/p/NOPIC/", App.post("np.jpg", null, "x", "c"));
+        App.download(activity, "https://www.instagram.com/p/NOPIC/");
+        assertEquals("دانلود فایل انجام نشد", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPictureThatCanNotBeWrittenIsNotRecorded() throws Exception {
+        App.servePost("https://www.instagram.com/p/RO/", "ro.jpg", null, "x", "c");
+        App.saved("").getParentFile().mkdirs();
+        Files.write(App.saved("").toPath(), new byte[0]);
+        App.download(activity, "https://www.instagram.com/p/RO/");
+        assertEquals("دانلود فایل انجام نشد", ShadowToast.getTextOfLatestToast());
+        assertTrue(App.rows("Downloads", "id").isEmpty());
+        assertEquals(null, App.scans());
     }
 }

@@ -93,6 +93,12 @@ public class ProfileTest {
         list = activity.findViewById(R.id.recyclerview1);
         View again = row(0).findViewById(R.id.img_download_again_post);
         assertEquals(View.VISIBLE, again.getVisibility());
+        // While its link fails, the spinner closes and the row still offers it.
+        App.unserve("/media/kaveh_hd.jpg");
+        again.performClick();
+        App.await("the failed fetch", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, again.getVisibility());
+        App.serveProfile("/kaveh/", "kaveh", "null");
         again.performClick();
         App.await("the picture again", () -> again.getVisibility() == View.GONE);
         assertTrue(App.saved("kaveh_hd.jpg").length() > 0);
@@ -117,6 +123,14 @@ public class ProfileTest {
         assertEquals("آدرس فایل خالی می باشد", ShadowToast.getTextOfLatestToast());
         App.download(activity, "nobody");
         assertEquals("آدرس پروفایل مورد نظر اشتباه می باشد", ShadowToast.getTextOfLatestToast());
+        App.serve("/changed/", "<html><body>Log in to see this page</body></html>");
+        App.download(activity, "changed");
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("آدرس پروفایل مورد نظر اشتباه می باشد", ShadowToast.getTextOfLatestToast());
+        App.serveProfile("/nopic/", "nopic", "null");
+        App.unserve("/media/nopic_hd.jpg");
+        App.download(activity, "nopic");
+        assertEquals("دانلود فایل انجام نشد", ShadowToast.getTextOfLatestToast());
         assertTrue(App.rows("Profiles", "id").isEmpty());
     }
 

@@ -136,6 +136,25 @@ public class ServiceTest {
         Dialog last = ShadowDialog.getLatestDialog();
         copy("https://www.instagram.com/p/SRV1/");
         assertEquals(last, ShadowDialog.getLatestDialog());
+
+        // Power on again: the new service alone asks, once.
+        App.tap(activity.getWindow().getDecorView(), R.id.btn_power);
+        Robolectric.buildService(DownloadService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        App.idle();
+        int shown = ShadowDialog.getShownDialogs().size();
+        copy("https://www.instagram.com/p/SRV1/");
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void deletingThePreviewOfAPostSavedBeforeRemovesThatPost() throws Exception {
+        App.servePost("https://www.instagram.com/p/SRV3/", "srv3.jpg", null, "mina", "another");
+        for (String post : new String[]{"SRV1", "SRV3", "SRV1"}) {
+            copy("https://www.instagram.com/p/" + post + "/");
+            answerAndWait(DialogInterface.BUTTON_POSITIVE);
+        }
+        App.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.img_delete_post);
+        assertEquals(Collections.singletonList("image=srv3.jpg"), App.rows("Downloads", "image"));
     }
 
     @Test

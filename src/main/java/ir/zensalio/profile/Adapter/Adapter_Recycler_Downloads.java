@@ -45,8 +45,8 @@ import ir.zensalio.profile.Fragment.FragmentDownloads;
 import ir.zensalio.profile.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -105,6 +105,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
             // show them again.
             holder.img_play.setVisibility(View.GONE);
             holder.img_download_again.setVisibility(View.GONE);
+            holder.img_post.setOnClickListener(null);
 
             // decodeFile returns null when the saved file is missing or can't be decoded. That
             // leaves the view without a bitmap, which is the signal to offer a re-download.
@@ -143,8 +144,11 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                     // The image is written as JPEG at quality 100, whatever
                                     // extension the stored name has.
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                } catch (FileNotFoundException e) {
+                                    out.close();
+                                } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "دانلود فایل انجام نشد", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 SharedPreferences sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
                                 // Saving to the gallery is on unless the "save_gallery" setting is
@@ -159,6 +163,10 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                 }
                             }
 
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                spot.dismiss();
+                            }
                         });
                     }
                 });
@@ -178,6 +186,9 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
             // Videos are checked by whether the file exists, because the file can't be decoded for
             // a preview. The thumbnail always comes from getImage_link().
             File file = new File(Environment.getExternalStorageDirectory().getPath() + "/InstaDownload/", data.getImage());
+            holder.img_play.setVisibility(View.GONE);
+            holder.img_download_again.setVisibility(View.GONE);
+            holder.img_post.setOnClickListener(null);
             if (!file.exists()) {
                 holder.img_post.setImageBitmap(null);
                 holder.img_download_again.setVisibility(View.VISIBLE);
@@ -191,8 +202,8 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                         editor.putString("type","again");
                         editor.putString("name",data.getImage());
                         editor.apply();
-                        // This dialog is kept in a static field rather than a local, so code
-                        // outside this listener can reach it. Nothing in this class dismisses it.
+                        // This dialog is kept in a static field rather than a local, so DownloadFile
+                        // can dismiss it once the video is saved. Here only failures dismiss it.
                         spotagain= new SpotsDialog(context, "در حال دانلود ...");
                         spotagain.show();
                         TextView txttitle = spotagain.findViewById(R.id.dmax_spots_title);
@@ -233,11 +244,17 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                                     e.printStackTrace();
                                                 }
 
-                                                String[] parts1 = res.split("og:video");
-                                                String[] parts2 = parts1[1].split("/>");
-                                                String[] parts3 = parts2[0].split("https://");
-                                                String[] parts4 = parts3[1].split("\"");
-                                                new DownloadFile(context, "https://" + parts4[0]);
+                                                try {
+                                                    String[] parts1 = res.split("og:video");
+                                                    String[] parts2 = parts1[1].split("/>");
+                                                    String[] parts3 = parts2[0].split("https://");
+                                                    String[] parts4 = parts3[1].split("\"");
+                                                    new DownloadFile(context, "https://" + parts4[0]);
+                                                } catch (Exception e) {
+                                                    Toast.makeText(context, "آدرس فایل مورد نظر اشتباه می باشد", Toast.LENGTH_SHORT).show();
+                                                    spotagain.dismiss();
+                                                    context.getSharedPreferences("downloadagain", Context.MODE_PRIVATE).edit().remove("type").apply();
+                                                }
                                             }
 
 
@@ -245,6 +262,8 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         Toast.makeText(context, "error : " + error, Toast.LENGTH_LONG).show();
+                                        spotagain.dismiss();
+                                        context.getSharedPreferences("downloadagain", Context.MODE_PRIVATE).edit().remove("type").apply();
                                     }
                                 });
                                 queue.add(stringRequest);
@@ -260,6 +279,12 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                         context.startActivity(intent);
                                     }
                                 });
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                spotagain.dismiss();
+                                context.getSharedPreferences("downloadagain", Context.MODE_PRIVATE).edit().remove("type").apply();
                             }
                         });
                     }

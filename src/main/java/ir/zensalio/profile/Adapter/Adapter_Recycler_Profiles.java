@@ -107,6 +107,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
         if(!hasImage(holder.img_profile))
         {
             holder.img_download_again.setVisibility(View.VISIBLE);
+            holder.img_profile.setOnClickListener(null);
 
             holder.img_download_again.setOnClickListener(new View.OnClickListener()
             {
@@ -169,6 +170,8 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
                                     catch (FileNotFoundException e)
                                     {
                                         e.printStackTrace();
+                                        Toast.makeText(context,"دانلود فایل انجام نشد",Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                     catch (IOException e)
                                     {
@@ -185,6 +188,12 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
                                         mediaScanIntent.setData(contentUri);
                                         context.sendBroadcast(mediaScanIntent);
                                     }
+                                }
+
+                                @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable)
+                                {
+                                    spot.dismiss();
                                 }
                             });
                 }

@@ -33,6 +33,7 @@ import ir.zensalio.profile.R;
 
 public class DownloadService extends Service {
     public Handler handler;
+    private ClipboardManager.OnPrimaryClipChangedListener listener;
 
     @Nullable
     @Override
@@ -52,7 +53,7 @@ public class DownloadService extends Service {
             public void run() {
                 final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 assert clipboard != null;
-                clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+                clipboard.addPrimaryClipChangedListener(listener = new ClipboardManager.OnPrimaryClipChangedListener() {
                     @Override
                     public void onPrimaryClipChanged() {
                         // While MainActivity.power is false, clipboard changes are ignored but the
@@ -92,9 +93,10 @@ public class DownloadService extends Service {
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Clears notification id 0 and stores "off" under "power", so the stopped service is
-        // reflected in both.
+        // Clears notification id 0, drops the clipboard listener and stores "off" under "power", so
+        // the stopped service is reflected in all three.
         mNotificationManager.cancel(0);
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(listener);
 
         SharedPreferences sharedPreferences = getSharedPreferences("power", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
