@@ -95,7 +95,7 @@ public class GetImage{
     public void execute(){
         RequestQueue queue = Volley.newRequestQueue(context);
 
-        final StringRequest request = new StringRequest(Request.Method.GET, link, new com.android.volley.Response.Listener<String>() {
+        final StringRequest request = new StringRequest(Request.Method.GET, link, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The page is delivered as ISO-8859-1; re-decode its bytes as UTF-8
@@ -161,7 +161,7 @@ public class GetImage{
                 }
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // This matches the Volley error class name in the error's toString, not its
@@ -267,7 +267,7 @@ public class GetImage{
                             imgpost.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+                                    Intent i = new Intent(Intent.ACTION_VIEW);
                                     // filename is read at click time, so it reflects the latest
                                     // parse, not necessarily this post.
                                     File file = new File(Environment.getExternalStorageDirectory().getPath()+"/InstaDownload/", filename);
@@ -283,7 +283,7 @@ public class GetImage{
                             imgplay.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+                                    Intent i = new Intent(Intent.ACTION_VIEW);
                                     File sdcardpath = Environment.getExternalStorageDirectory();
                                     File folderpath = new File(sdcardpath.getAbsolutePath() + "/InstaDownload/");
                                     if (!folderpath.exists()) {
@@ -497,7 +497,7 @@ public class GetImage{
                     WindowManager.LayoutParams.WRAP_CONTENT);
 
             // Shown from a background service, so an overlay window type is needed
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Before O, TYPE_SYSTEM_ALERT is used instead. Both need overlay permission.
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
@@ -572,7 +572,7 @@ public class GetImage{
                                         @Override
                                         public void onClick(View view) {
                                             dialog.dismiss();
-                                            Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+                                            Intent i = new Intent(Intent.ACTION_VIEW);
                                             File file = new File(Environment.getExternalStorageDirectory().getPath()+"/InstaDownload/", filename);
                                             i.setDataAndType(Uri.parse("file://" + file), "image/jpg");
                                             // Needed because context may not be an Activity here.
@@ -604,7 +604,7 @@ public class GetImage{
                                         @Override
                                         public void onClick(View view) {
                                             dialog.dismiss();
-                                            Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+                                            Intent i = new Intent(Intent.ACTION_VIEW);
                                             File file = new File(Environment.getExternalStorageDirectory().getPath()+"/InstaDownload/", filename);
                                             i.setDataAndType(Uri.parse("file://" + file), "video/*");
                                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -638,7 +638,7 @@ public class GetImage{
                 img_share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent sd = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent sd = new Intent(Intent.ACTION_SEND);
                         if (type.equals("image")){
                             sd.setType("image/jpg");
                         }else {

@@ -323,29 +323,29 @@ public class GetProfile {
 
         // Lookups come after show(), once the dialog's views exist; each may still be null
         // depending on the layout.
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView textView = dialog.findViewById(android.R.id.message);
         if (textView != null)
             textView.setTypeface(MainActivity.fontLight);
-        TextView alertTitle = (TextView) dialog.findViewById(R.id.alertTitle);
+        TextView alertTitle = dialog.findViewById(R.id.alertTitle);
         if (alertTitle != null)
             alertTitle.setTypeface(MainActivity.fontLight);
-        Button button1 = (Button) dialog.findViewById(android.R.id.button1);
+        Button button1 = dialog.findViewById(android.R.id.button1);
         if (button1 != null)
             button1.setTypeface(MainActivity.fontLight);
-        Button button2 = (Button) dialog.findViewById(android.R.id.button2);
+        Button button2 = dialog.findViewById(android.R.id.button2);
         if (button2 != null)
             button2.setTypeface(MainActivity.fontLight);
-        Button button3 = (Button) dialog.findViewById(android.R.id.button3);
+        Button button3 = dialog.findViewById(android.R.id.button3);
         if (button3 != null)
             button3.setTypeface(MainActivity.fontLight);
 
-        final CardView card_post = (CardView) dialog.findViewById(R.id.card_item_downloads);
-        ImageView img_profile = (ImageView) dialog.findViewById(R.id.img_profile_downloads);
-        final TextView txt_profile = (TextView) dialog.findViewById(R.id.txt_profile_post);
-        final TextView txt_content = (TextView) dialog.findViewById(R.id.txt_content_post);
-        ImageView img_share = (ImageView) dialog.findViewById(R.id.img_share_post);
-        ImageView img_cpoy = (ImageView) dialog.findViewById(R.id.img_copy_post);
-        ImageView img_delete = (ImageView) dialog.findViewById(R.id.img_delete_post);
+        final CardView card_post = dialog.findViewById(R.id.card_item_downloads);
+        ImageView img_profile = dialog.findViewById(R.id.img_profile_downloads);
+        final TextView txt_profile = dialog.findViewById(R.id.txt_profile_post);
+        final TextView txt_content = dialog.findViewById(R.id.txt_content_post);
+        ImageView img_share = dialog.findViewById(R.id.img_share_post);
+        ImageView img_cpoy = dialog.findViewById(R.id.img_copy_post);
+        ImageView img_delete = dialog.findViewById(R.id.img_delete_post);
 
         if (card_post != null)
             card_post.setCardElevation(0);
@@ -379,7 +379,7 @@ public class GetProfile {
                     public void onClick(View view) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpg");
-                        intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + "/InstaDownload/", filename)));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + "/InstaDownload/", filename)));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         dialog.dismiss();

@@ -417,9 +417,9 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
     }
 
     private void setClipboard(Context context, String text) {
-        android.content.ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // The copied text becomes the primary clip and replaces whatever was on the clipboard.
-        android.content.ClipData clip = android.content.ClipData.newPlainText("Copied text", text);
+        ClipData clip = ClipData.newPlainText("Copied text", text);
         clipboard.setPrimaryClip(clip);
         Toast.makeText(context, "متن در حافظه ذخیره شد", Toast.LENGTH_SHORT).show();
     }
@@ -441,7 +441,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            card_post = (CardView) itemView.findViewById(R.id.card_item_downloads);
+            card_post = itemView.findViewById(R.id.card_item_downloads);
             img_profile = itemView.findViewById(R.id.img_profile_downloads);
             img_post = itemView.findViewById(R.id.image_post_download);
             txt_profile = itemView.findViewById(R.id.txt_profile_post);

@@ -117,7 +117,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
                     final SpotsDialog spot= new SpotsDialog(context,"در حال دانلود ...");
                     spot.show();
 
-                    TextView txttitle = (TextView)spot.findViewById(R.id.dmax_spots_title);
+                    TextView txttitle = spot.findViewById(R.id.dmax_spots_title);
                     // findViewById returns null if the dialog layout lacks this id, so the font is
                     // applied only when the title exists.
                     if(txttitle != null)
@@ -262,31 +262,31 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
 
                 // The dialog's views are looked up only after show(). Each lookup is null-checked
                 // because a theme's layout may not contain that id.
-                TextView txtmessage = (TextView)dialog.findViewById(android.R.id.message);
+                TextView txtmessage = dialog.findViewById(android.R.id.message);
                 if(txtmessage != null)
                 {
                     txtmessage.setTypeface(MainActivity.fontLight);
                 }
 
-                TextView txttitle = (TextView)dialog.findViewById(R.id.alertTitle);
+                TextView txttitle = dialog.findViewById(R.id.alertTitle);
                 if(txttitle != null)
                 {
                     txttitle.setTypeface(MainActivity.fontLight);
                 }
 
-                Button btn1=(Button)dialog.findViewById(android.R.id.button1);
+                Button btn1=dialog.findViewById(android.R.id.button1);
                 if(btn1!=null)
                 {
                     btn1.setTypeface(MainActivity.fontLight);
                 }
 
-                Button btn2=(Button)dialog.findViewById(android.R.id.button2);
+                Button btn2=dialog.findViewById(android.R.id.button2);
                 if(btn2!=null)
                 {
                     btn2.setTypeface(MainActivity.fontLight);
                 }
 
-                Button btn3=(Button)dialog.findViewById(android.R.id.button3);
+                Button btn3=dialog.findViewById(android.R.id.button3);
                 if(btn3!=null)
                 {
                     btn3.setTypeface(MainActivity.fontLight);
@@ -369,15 +369,15 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
         {
             super(itemView);
 
-            card_post= (CardView) itemView.findViewById(R.id.card_item_downloads);
-            img_profile=(ImageView)itemView.findViewById(R.id.img_profile_downloads);
-            txt_profile=(TextView)itemView.findViewById(R.id.txt_profile_post);
-            txt_content=(TextView)itemView.findViewById(R.id.txt_content_post);
-            img_share=(ImageView)itemView.findViewById(R.id.img_share_post);
-            img_cpoy=(ImageView)itemView.findViewById(R.id.img_copy_post);
-            img_delete=(ImageView)itemView.findViewById(R.id.img_delete_post);
-            img_download_again=(ImageView)itemView.findViewById(R.id.img_download_again_post);
-            recyclerView=(RecyclerView)itemView.findViewById(R.id.recyclerview1);
+            card_post= itemView.findViewById(R.id.card_item_downloads);
+            img_profile=itemView.findViewById(R.id.img_profile_downloads);
+            txt_profile=itemView.findViewById(R.id.txt_profile_post);
+            txt_content=itemView.findViewById(R.id.txt_content_post);
+            img_share=itemView.findViewById(R.id.img_share_post);
+            img_cpoy=itemView.findViewById(R.id.img_copy_post);
+            img_delete=itemView.findViewById(R.id.img_delete_post);
+            img_download_again=itemView.findViewById(R.id.img_download_again_post);
+            recyclerView=itemView.findViewById(R.id.recyclerview1);
 
 
             txt_content.setTypeface(MainActivity.fontLight);

@@ -49,15 +49,15 @@ public class FragmentDownloads extends Fragment {
 
         View view = inflater.inflate(R.layout.layout_downloads, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview1);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview1);
 
-        TextView txt_help_downloads = (TextView) view.findViewById(R.id.txt_help_downloads);
+        TextView txt_help_downloads = view.findViewById(R.id.txt_help_downloads);
         txt_help_downloads.setTypeface(MainActivity.fontLight);
 
-        final TextView txt_help_downloads2 = (TextView) view.findViewById(R.id.txt_help_downloads2);
+        final TextView txt_help_downloads2 = view.findViewById(R.id.txt_help_downloads2);
         txt_help_downloads2.setTypeface(MainActivity.fontLight);
 
-        ImageView img_no_image = (ImageView)view.findViewById(R.id.img_no_image);
+        ImageView img_no_image = view.findViewById(R.id.img_no_image);
 
 
         // Descending id puts the most recently inserted row first. The layout manager below is not
@@ -114,23 +114,23 @@ public class FragmentDownloads extends Fragment {
 
                 // The dialog's child views are looked up only after show(). Each lookup is
                 // null-checked because the theme's layout may not contain every id.
-                TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                TextView textView = alertDialog.findViewById(android.R.id.message);
                 if(textView != null)
                     textView.setTypeface(MainActivity.fontLight);
 
-                TextView textViewTitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
+                TextView textViewTitle = alertDialog.findViewById(R.id.alertTitle);
                 if(textViewTitle != null)
                     textViewTitle.setTypeface(MainActivity.fontLight);
 
-                Button button1 = (Button) alertDialog.findViewById(android.R.id.button1);
+                Button button1 = alertDialog.findViewById(android.R.id.button1);
                 if(button1 != null)
                     button1.setTypeface(MainActivity.fontLight);
 
-                Button button2 = (Button) alertDialog.findViewById(android.R.id.button2);
+                Button button2 = alertDialog.findViewById(android.R.id.button2);
                 if(button2 != null)
                     button2.setTypeface(MainActivity.fontLight);
 
-                Button button3 = (Button) alertDialog.findViewById(android.R.id.button3);
+                Button button3 = alertDialog.findViewById(android.R.id.button3);
                 if(button3 != null)
                     button3.setTypeface(MainActivity.fontLight);
 

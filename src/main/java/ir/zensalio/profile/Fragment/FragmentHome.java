@@ -57,26 +57,26 @@ public class FragmentHome extends Fragment {
         view = inflater.inflate(R.layout.layout_home, container, false);
 
 
-        final EditText edt_link = (EditText) view.findViewById(R.id.edt_link);
+        final EditText edt_link = view.findViewById(R.id.edt_link);
         // Keeps the link field to a single line.
         edt_link.setMaxLines(1);
 
 
-        ImageView img_download = (ImageView) view.findViewById(R.id.img_download);
+        ImageView img_download = view.findViewById(R.id.img_download);
 
-        final CardView card_post = (CardView) view.findViewById(R.id.card_item_downloads);
+        final CardView card_post = view.findViewById(R.id.card_item_downloads);
 
 
 
-        final ImageView img_profile = (ImageView) view.findViewById(R.id.img_profile_downloads);
-        final TextView txt_profile = (TextView) view.findViewById(R.id.txt_profile_post);
-        final ImageView img_post = (ImageView) view.findViewById(R.id.image_post_download);
-        final TextView txt_content = (TextView) view.findViewById(R.id.txt_content_post);
+        final ImageView img_profile = view.findViewById(R.id.img_profile_downloads);
+        final TextView txt_profile = view.findViewById(R.id.txt_profile_post);
+        final ImageView img_post = view.findViewById(R.id.image_post_download);
+        final TextView txt_content = view.findViewById(R.id.txt_content_post);
 
-        final ImageView img_share = (ImageView)view.findViewById(R.id.img_share_post);
-        final ImageView img_cpoy = (ImageView)view.findViewById(R.id.img_copy_post);
-        final ImageView img_delete = (ImageView) view.findViewById(R.id.img_delete_post);
-        final ImageView imgplay = (ImageView)view.findViewById(R.id.img_play_post);
+        final ImageView img_share = view.findViewById(R.id.img_share_post);
+        final ImageView img_cpoy = view.findViewById(R.id.img_copy_post);
+        final ImageView img_delete = view.findViewById(R.id.img_delete_post);
+        final ImageView imgplay = view.findViewById(R.id.img_play_post);
 
         // One progress dialog per view, reused for every download and handed to GetImage along
         // with the card views.
@@ -84,13 +84,13 @@ public class FragmentHome extends Fragment {
 
 
 
-        final TextView txt_help_downloads = (TextView) view.findViewById(R.id.txt_help_downloads);
+        final TextView txt_help_downloads = view.findViewById(R.id.txt_help_downloads);
         txt_help_downloads.setTypeface(MainActivity.fontLight);
 
-        final TextView txt_help_downloads2 = (TextView) view.findViewById(R.id.txt_help_downloads2);
+        final TextView txt_help_downloads2 = view.findViewById(R.id.txt_help_downloads2);
         txt_help_downloads2.setTypeface(MainActivity.fontLight);
 
-        ImageView img_no_image = (ImageView)view.findViewById(R.id.img_no_image);
+        ImageView img_no_image = view.findViewById(R.id.img_no_image);
 
 
 
@@ -150,7 +150,7 @@ public class FragmentHome extends Fragment {
 
                             // Looked up after show() so the spots dialog's title view exists; the
                             // title typeface is skipped if the view is missing.
-                            TextView textViewTitle = (TextView)spot.findViewById(R.id.dmax_spots_title);
+                            TextView textViewTitle = spot.findViewById(R.id.dmax_spots_title);
                             if(textViewTitle != null)
                                 textViewTitle.setTypeface(MainActivity.fontLight);
 
@@ -244,23 +244,23 @@ public class FragmentHome extends Fragment {
                 AlertDialog alertDialog = dialogBuilder.create();
                 alertDialog.show();
 
-                TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                TextView textView = alertDialog.findViewById(android.R.id.message);
                 if(textView != null)
                     textView.setTypeface(MainActivity.fontLight);
 
-                TextView textViewTitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
+                TextView textViewTitle = alertDialog.findViewById(R.id.alertTitle);
                 if(textViewTitle != null)
                     textViewTitle.setTypeface(MainActivity.fontLight);
 
-                Button button1 = (Button) alertDialog.findViewById(android.R.id.button1);
+                Button button1 = alertDialog.findViewById(android.R.id.button1);
                 if(button1 != null)
                     button1.setTypeface(MainActivity.fontLight);
 
-                Button button2 = (Button) alertDialog.findViewById(android.R.id.button2);
+                Button button2 = alertDialog.findViewById(android.R.id.button2);
                 if(button2 != null)
                     button2.setTypeface(MainActivity.fontLight);
 
-                Button button3 = (Button) alertDialog.findViewById(android.R.id.button3);
+                Button button3 = alertDialog.findViewById(android.R.id.button3);
                 if(button3 != null)
                     button3.setTypeface(MainActivity.fontLight);
             }
@@ -299,23 +299,23 @@ public class FragmentHome extends Fragment {
                 alertDialog.show();
 
 
-                TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                TextView textView = alertDialog.findViewById(android.R.id.message);
                 if(textView != null)
                     textView.setTypeface(MainActivity.fontLight);
 
-                TextView textViewTitle = (TextView) alertDialog.findViewById(R.id.alertTitle);
+                TextView textViewTitle = alertDialog.findViewById(R.id.alertTitle);
                 if(textViewTitle != null)
                     textViewTitle.setTypeface(MainActivity.fontLight);
 
-                Button button1 = (Button) alertDialog.findViewById(android.R.id.button1);
+                Button button1 = alertDialog.findViewById(android.R.id.button1);
                 if(button1 != null)
                     button1.setTypeface(MainActivity.fontLight);
 
-                Button button2 = (Button) alertDialog.findViewById(android.R.id.button2);
+                Button button2 = alertDialog.findViewById(android.R.id.button2);
                 if(button2 != null)
                     button2.setTypeface(MainActivity.fontLight);
 
-                Button button3 = (Button) alertDialog.findViewById(android.R.id.button3);
+                Button button3 = alertDialog.findViewById(android.R.id.button3);
                 if(button3 != null)
                     button3.setTypeface(MainActivity.fontLight);
                     
@@ -371,7 +371,7 @@ public class FragmentHome extends Fragment {
      */
     private void initializeBannerAd(){
         // Gets the ad view from the inflated layout.
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         // Set an AdListener on the AdView to respond to lifecycle events for the ad.
         mAdView.setAdListener(new AdListener() {
             @Override

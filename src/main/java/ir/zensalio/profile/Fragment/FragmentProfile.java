@@ -139,7 +139,7 @@ public class FragmentProfile extends Fragment {
 
                         // The dialog's title view exists only once show() has inflated it, so the
                         // font is applied after show() and guarded against null.
-                        TextView txttitle = (TextView) spot.findViewById(R.id.dmax_spots_title);
+                        TextView txttitle = spot.findViewById(R.id.dmax_spots_title);
                         if (txttitle != null) {
 
                             txttitle.setTypeface(MainActivity.fontLight);
@@ -178,27 +178,27 @@ public class FragmentProfile extends Fragment {
 
                 // AlertDialog views can be looked up only after show(). Buttons that were not
                 // configured may be absent, hence each null check.
-                TextView txtmessage = (TextView)dialog.findViewById(android.R.id.message);
+                TextView txtmessage = dialog.findViewById(android.R.id.message);
                 if (txtmessage != null) {
                     txtmessage.setTypeface(MainActivity.fontLight);
                 }
 
-                TextView txttitle = (TextView)dialog.findViewById(R.id.alertTitle);
+                TextView txttitle = dialog.findViewById(R.id.alertTitle);
                 if (txttitle != null) {
                     txttitle.setTypeface(MainActivity.fontLight);
                 }
 
-                Button btn1 = (Button)dialog.findViewById(android.R.id.button1);
+                Button btn1 = dialog.findViewById(android.R.id.button1);
                 if (btn1 != null) {
                     btn1.setTypeface(MainActivity.fontLight);
                 }
 
-                Button btn2 = (Button)dialog.findViewById(android.R.id.button2);
+                Button btn2 = dialog.findViewById(android.R.id.button2);
                 if (btn2 != null) {
                     btn2.setTypeface(MainActivity.fontLight);
                 }
 
-                Button btn3 = (Button)dialog.findViewById(android.R.id.button3);
+                Button btn3 = dialog.findViewById(android.R.id.button3);
                 if (btn3 != null) {
                     btn3.setTypeface(MainActivity.fontLight);
                 }

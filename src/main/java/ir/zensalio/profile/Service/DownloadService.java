@@ -139,7 +139,7 @@ public class DownloadService extends Service {
         // A service has no activity window, so the dialog needs an overlay window type, set before
         // show(). API 26+ requires TYPE_APPLICATION_OVERLAY, and older releases use
         // TYPE_SYSTEM_ALERT.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -185,7 +185,7 @@ public class DownloadService extends Service {
         SpotsDialog spot = new SpotsDialog(this, "در حال دانلود ...");
         Window dialogWindow = spot.getWindow();
         dialogWindow.getAttributes();
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -216,7 +216,7 @@ public class DownloadService extends Service {
         dialogWindow.getAttributes();
         // Same window-type rule as the confirmation dialog, since the progress dialog is also
         // shown from the service.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
