@@ -140,7 +140,7 @@ public class GetProfile {
         // wildcards.
         Cursor c = mydb.rawQuery("SELECT profile_link FROM Profiles WHERE profile_link LIKE ?", new String[]{"%" + p_link + "%"});
 
-        SharedPreferences pref = context.getSharedPreferences("firstsave2", 0);
+        SharedPreferences pref = context.getSharedPreferences("firstsave2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         try {
@@ -231,7 +231,7 @@ public class GetProfile {
             e.printStackTrace();
             Toast.makeText(context, "دانلود فایل انجام نشد", Toast.LENGTH_SHORT).show();
         }
-        SharedPreferences pref = context.getSharedPreferences("setting", 0);
+        SharedPreferences pref = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // The media scan runs unless the user turned save_gallery off; the default is on.
         Boolean sgallery = pref.getBoolean("save_gallery", true);
         if (sgallery) {
@@ -287,7 +287,7 @@ public class GetProfile {
      * from a non-activity context; these types need the draw-over-other-apps permission.
      */
     private void showpostondialog() {
-        SharedPreferences pref = context.getSharedPreferences("setting", 0);
+        SharedPreferences pref = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         if (pref.getBoolean("show_preview",true)) {
         final AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(context,R.style.mydialogtheme2);

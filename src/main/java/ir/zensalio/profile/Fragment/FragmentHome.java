@@ -351,7 +351,7 @@ public class FragmentHome extends Fragment {
      * whether Instagram itself can be reached.
      */
     private boolean isNetworkConnect() {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Returns null when there is no default network; the null check covers that case.
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnected()) {

@@ -68,8 +68,8 @@ public class FragmentSetting extends Fragment {
         txt_show_path2.setText(file.getAbsolutePath());
 
 
-        // Mode 0 is Context.MODE_PRIVATE. One editor is shared by all four listeners below.
-        final SharedPreferences pref = context.getSharedPreferences("setting", 0);
+        // One editor is shared by all four listeners below.
+        final SharedPreferences pref = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
 
         // Switches are restored before any listener is attached, so restoring does not write back
