@@ -67,7 +67,6 @@ public class GetImage{
     public static CardView cardpost;
     public static SpotsDialog spotsDialog;
     private static Bitmap bit2;
-    private static Bitmap bit;
     public static String type;
     public static String filename;
     public static String downloadtype;
@@ -259,8 +258,7 @@ public class GetImage{
                                 showpostondialog();
                             }
 
-                            bit=resource;
-                            if (saveImageFile(bit) != null) {
+                            if (saveImageFile(resource) != null) {
                                 addtodb(getprofilelink(res),getprofilename(res),getimglink(res),getimgname(res),getcontent(res),link);
                             }
 

@@ -59,7 +59,6 @@ public class GetProfile {
     private SpotsDialog spot;
     private String downloadType;
     private String link;
-    private String downloadtype;
     public String content;
 
     //profile
@@ -67,7 +66,6 @@ public class GetProfile {
     private String imglink;
     private static String res;
     private Bitmap bit;
-    private Bitmap bit2;
 
     public GetProfile(Context context, String url, SpotsDialog spd, String t) {
         this.context = context;
@@ -233,8 +231,7 @@ public class GetProfile {
         }
         SharedPreferences pref = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // The media scan runs unless the user turned save_gallery off; the default is on.
-        Boolean sgallery = pref.getBoolean("save_gallery", true);
-        if (sgallery) {
+        if (pref.getBoolean("save_gallery", true)) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //Broadcast the Media Scanner Intent to scan the file and add it to the gallery
             final Uri contentUri = Uri.fromFile(myfile);
             mediaScanIntent.setData(contentUri);
@@ -289,8 +286,7 @@ public class GetProfile {
     private void showpostondialog() {
         SharedPreferences pref = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         if (pref.getBoolean("show_preview",true)) {
-        final AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(context,R.style.mydialogtheme2);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.mydialogtheme2);
         builder.setView(R.layout.layout_items_profiles);
         builder.setNeutralButton("بستن", new DialogInterface.OnClickListener() {
             @Override
@@ -301,9 +297,7 @@ public class GetProfile {
         final AlertDialog dialog = builder.create();
         Window window = dialog.getWindow();
 
-        WindowManager.LayoutParams wlp = window.getAttributes();
-
-        wlp = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
         wlp.copyFrom(window.getAttributes());
         wlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -128,7 +128,6 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                 spot.dismiss();
                                 holder.img_post.setImageBitmap(resource);
                                 holder.img_download_again.setVisibility(View.GONE);
-                                Bitmap bitmap = resource;
                                 File sdcardpath = Environment.getExternalStorageDirectory();
                                 File folder = new File(sdcardpath.getAbsolutePath() + "/InstaDownload/");
                                 if (!folder.exists()) {
@@ -143,7 +142,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                     FileOutputStream out = new FileOutputStream(file);
                                     // The image is written as JPEG at quality 100, whatever
                                     // extension the stored name has.
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    resource.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -154,8 +153,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                 // Saving to the gallery is on unless the "save_gallery" setting is
                                 // false. The scan broadcast makes the new file visible to gallery
                                 // apps.
-                                boolean img_gallery_isTrue = sharedPreferences.getBoolean("save_gallery", true);
-                                if (img_gallery_isTrue) {
+                                if (sharedPreferences.getBoolean("save_gallery", true)) {
                                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     Uri contentUri = Uri.fromFile(file);
                                     mediaScanIntent.setData(contentUri);

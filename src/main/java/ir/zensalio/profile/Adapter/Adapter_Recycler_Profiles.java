@@ -145,7 +145,6 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
                                     // longer needed for this row.
                                     holder.img_download_again.setVisibility(View.GONE);
 
-                                    Bitmap bitmap=resource;
                                     File sdcardpath=Environment.getExternalStorageDirectory();
                                     File folder=new File(sdcardpath.getAbsolutePath()+"/InstaDownload/");
                                     if(!folder.exists())
@@ -164,7 +163,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
                                         FileOutputStream out =new FileOutputStream(file);
                                         // The file is always written as JPEG at quality 100,
                                         // whatever its name ends with.
-                                        bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
+                                        resource.compress(Bitmap.CompressFormat.JPEG,100,out);
                                         out.close();
                                     }
                                     catch (FileNotFoundException e)
@@ -179,7 +178,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
                                     }
                                     // A missing "save_gallery" key defaults to true, so the file
                                     // is announced to the gallery unless the user turned it off.
-                                    if(context.getSharedPreferences("setting",Context.MODE_PRIVATE).getBoolean("save_gallery",true)==true)
+                                    if(context.getSharedPreferences("setting",Context.MODE_PRIVATE).getBoolean("save_gallery",true))
                                     {
                                         // The media scanner broadcast lets gallery apps pick up
                                         // the newly written file.

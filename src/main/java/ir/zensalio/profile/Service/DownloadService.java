@@ -184,7 +184,6 @@ public class DownloadService extends Service {
 
         SpotsDialog spot = new SpotsDialog(this, "در حال دانلود ...");
         Window dialogWindow = spot.getWindow();
-        dialogWindow.getAttributes();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
@@ -213,7 +212,6 @@ public class DownloadService extends Service {
 
         SpotsDialog spot = new SpotsDialog(this, "در حال دانلود ...");
         Window dialogWindow = spot.getWindow();
-        dialogWindow.getAttributes();
         // Same window-type rule as the confirmation dialog, since the progress dialog is also
         // shown from the service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
