@@ -66,7 +66,7 @@ public class GetImage{
     private ImageView imgplay;
     public static CardView cardpost;
     public static SpotsDialog spotsDialog;
-    private static Bitmap bit2;
+    private static Bitmap profileBitmap;
     public static String type;
     public static String filename;
     public static String downloadtype;
@@ -437,7 +437,7 @@ public class GetImage{
     /**
      * Takes the text after the first viewer_has_liked, cut at the first ".jpg", then after
      * profile_pic_url":" and re-appends ".jpg". Anything after .jpg in the URL is dropped. The URL
-     * is returned at once; the bitmap arrives later into imgprofile and bit2.
+     * is returned at once; the bitmap arrives later into imgprofile and profileBitmap.
      */
     private String getprofilelink(String res){
         String []aa=res.split("viewer_has_liked");
@@ -453,7 +453,7 @@ public class GetImage{
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         imgprofile.setImageBitmap(resource);
 
-                        bit2=resource;
+                        profileBitmap=resource;
                     }
                 });
         return ab[1]+".jpg";
@@ -541,7 +541,7 @@ public class GetImage{
             final ImageView img_post2 =dialog.findViewById(R.id.image_post_download);
             final TextView txt_content=dialog.findViewById(R.id.txt_content_post);
             final ImageView img_share =dialog.findViewById(R.id.img_share_post);
-            final ImageView img_cpoy =dialog.findViewById(R.id.img_copy_post);
+            final ImageView img_copy =dialog.findViewById(R.id.img_copy_post);
             final ImageView img_delete=dialog.findViewById(R.id.img_delete_post);
             final ImageView img_play=dialog.findViewById(R.id.img_play_post);
             if (img_play!=null){
@@ -617,9 +617,9 @@ public class GetImage{
             }
 
             if (img_profile!=null){
-                // bit2 holds whatever profile bitmap the last finished load stored. It may belong
-                // to an earlier post or not be loaded yet.
-                img_profile.setImageBitmap(bit2);
+                // profileBitmap holds whatever profile bitmap the last finished load stored. It may
+                // belong to an earlier post or not be loaded yet.
+                img_profile.setImageBitmap(profileBitmap);
             }
             if (txt_profile!=null){
                 // getprofilename also overwrites the main name view.
@@ -651,8 +651,8 @@ public class GetImage{
                 });
             }
 
-            if (img_cpoy!=null){
-                img_cpoy.setOnClickListener(new View.OnClickListener() {
+            if (img_copy!=null){
+                img_copy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -67,11 +67,11 @@ public class GetProfile {
     private static String res;
     private Bitmap bit;
 
-    public GetProfile(Context context, String url, SpotsDialog spd, String t) {
+    public GetProfile(Context context, String url, SpotsDialog spot, String downloadType) {
         this.context = context;
         link = url;
-        spot=spd;
-        downloadType=t;
+        this.spot=spot;
+        this.downloadType=downloadType;
     }
 
     public void execute() {
@@ -338,7 +338,7 @@ public class GetProfile {
         final TextView txt_profile = dialog.findViewById(R.id.txt_profile_post);
         final TextView txt_content = dialog.findViewById(R.id.txt_content_post);
         ImageView img_share = dialog.findViewById(R.id.img_share_post);
-        ImageView img_cpoy = dialog.findViewById(R.id.img_copy_post);
+        ImageView img_copy = dialog.findViewById(R.id.img_copy_post);
         ImageView img_delete = dialog.findViewById(R.id.img_delete_post);
 
         if (card_post != null)
@@ -352,11 +352,11 @@ public class GetProfile {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        Intent intentt = new Intent(Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         File file = new File(Environment.getExternalStorageDirectory().getPath() + "/InstaDownload/", filename);
-                        intentt.setDataAndType(Uri.parse("file://" + file), "image/jpg");
-                        intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intentt);
+                        intent.setDataAndType(Uri.parse("file://" + file), "image/jpg");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                     }
                 });
             }
@@ -380,8 +380,8 @@ public class GetProfile {
                     }
                 });
             }
-            if (img_cpoy != null) {
-                img_cpoy.setOnClickListener(new View.OnClickListener() {
+            if (img_copy != null) {
+                img_copy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -326,7 +326,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                 context.startActivity(Intent.createChooser(intent, "اشتراک با ..."));
             }
         });
-        holder.img_cpoy.setOnClickListener(new View.OnClickListener() {
+        holder.img_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setClipboard(context, data.getContent());
@@ -433,7 +433,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
      */
     class ViewHolder extends RecyclerView.ViewHolder {
         CardView card_post;
-        ImageView img_profile, img_post, img_share, img_cpoy, img_play,img_download_again,img_delete;
+        ImageView img_profile, img_post, img_share, img_copy, img_play,img_download_again,img_delete;
         TextView txt_profile, txt_content;
         RecyclerView recyclerView;
 
@@ -445,7 +445,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
             txt_profile = itemView.findViewById(R.id.txt_profile_post);
             txt_content = itemView.findViewById(R.id.txt_content_post);
             img_share = itemView.findViewById(R.id.img_share_post);
-            img_cpoy = itemView.findViewById(R.id.img_copy_post);
+            img_copy = itemView.findViewById(R.id.img_copy_post);
             img_delete = itemView.findViewById(R.id.img_delete_post);
             img_play = itemView.findViewById(R.id.img_play_post);
             img_download_again=itemView.findViewById(R.id.img_download_again_post);

@@ -307,7 +307,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
             }
         });
 
-        holder.img_cpoy.setOnClickListener(new View.OnClickListener()
+        holder.img_copy.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -359,7 +359,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
         TextView txt_profile;
         TextView txt_content;
         ImageView img_share;
-        ImageView img_cpoy;
+        ImageView img_copy;
         ImageView img_delete;
         ImageView img_download_again;
         RecyclerView recyclerView;
@@ -373,7 +373,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
             txt_profile=itemView.findViewById(R.id.txt_profile_post);
             txt_content=itemView.findViewById(R.id.txt_content_post);
             img_share=itemView.findViewById(R.id.img_share_post);
-            img_cpoy=itemView.findViewById(R.id.img_copy_post);
+            img_copy=itemView.findViewById(R.id.img_copy_post);
             img_delete=itemView.findViewById(R.id.img_delete_post);
             img_download_again=itemView.findViewById(R.id.img_download_again_post);
             recyclerView=itemView.findViewById(R.id.recyclerview1);

@@ -74,7 +74,7 @@ public class FragmentHome extends Fragment {
         final TextView txt_content = view.findViewById(R.id.txt_content_post);
 
         final ImageView img_share = view.findViewById(R.id.img_share_post);
-        final ImageView img_cpoy = view.findViewById(R.id.img_copy_post);
+        final ImageView img_copy = view.findViewById(R.id.img_copy_post);
         final ImageView img_delete = view.findViewById(R.id.img_delete_post);
         final ImageView imgplay = view.findViewById(R.id.img_play_post);
 
@@ -141,10 +141,10 @@ public class FragmentHome extends Fragment {
                             txt_help_downloads2.setVisibility(View.INVISIBLE);
                             img_no_image.setVisibility(View.INVISIBLE);
 
-                            GetImage JsoupAsyncTask = new GetImage(context, edt_link.getText().toString(), img_post, img_profile, txt_profile, txt_content
+                            GetImage getImage = new GetImage(context, edt_link.getText().toString(), img_post, img_profile, txt_profile, txt_content
 
                                     , card_post, spot, imgplay,"fromapp");
-                            JsoupAsyncTask.execute();
+                            getImage.execute();
 
                             spot.show();
 
@@ -267,7 +267,7 @@ public class FragmentHome extends Fragment {
         });
 
 
-        img_cpoy.setOnClickListener(new View.OnClickListener() {
+        img_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Copies whatever text the content view currently shows. Before any download this

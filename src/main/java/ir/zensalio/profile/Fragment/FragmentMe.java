@@ -33,36 +33,36 @@ public class FragmentMe extends Fragment {
         View view = inflater.inflate(R.layout.layout_me, container, false);
 
 
-        TextView txt_save_gallery = view.findViewById(R.id.txt_show_path);
-        TextView txt_save_gallery2 = view.findViewById(R.id.txt_show_path2);
-        TextView txt_show_notification = view.findViewById(R.id.me1);
-        TextView txt_show_notification2 = view.findViewById(R.id.me2);
-        TextView txt_show_Preview = view.findViewById(R.id.rate1);
-        TextView txt_show_Preview2 = view.findViewById(R.id.rate2);
-        TextView txt_open_instagram = view.findViewById(R.id.apps1);
-        TextView txt_open_instagram2 = view.findViewById(R.id.apps2);
-        TextView txt_show_path = view.findViewById(R.id.tell1);
-        TextView txt_show_path2 = view.findViewById(R.id.tell2);
+        TextView txt_show_path = view.findViewById(R.id.txt_show_path);
+        TextView txt_show_path2 = view.findViewById(R.id.txt_show_path2);
+        TextView me1 = view.findViewById(R.id.me1);
+        TextView me2 = view.findViewById(R.id.me2);
+        TextView rate1 = view.findViewById(R.id.rate1);
+        TextView rate2 = view.findViewById(R.id.rate2);
+        TextView apps1 = view.findViewById(R.id.apps1);
+        TextView apps2 = view.findViewById(R.id.apps2);
+        TextView tell1 = view.findViewById(R.id.tell1);
+        TextView tell2 = view.findViewById(R.id.tell2);
         TextView teleg1 = view.findViewById(R.id.teleg1);
         TextView teleg2 = view.findViewById(R.id.teleg2);
 
 
 
 
-        txt_save_gallery.setTypeface(MainActivity.fontLight);
-        txt_save_gallery2.setTypeface(MainActivity.fontLight);
-        txt_show_notification.setTypeface(MainActivity.fontLight);
-        txt_show_notification2.setTypeface(MainActivity.fontLight);
-        txt_show_Preview.setTypeface(MainActivity.fontLight);
-        txt_show_Preview2.setTypeface(MainActivity.fontLight);
-        txt_open_instagram.setTypeface(MainActivity.fontLight);
-        txt_open_instagram2.setTypeface(MainActivity.fontLight);
         txt_show_path.setTypeface(MainActivity.fontLight);
         txt_show_path2.setTypeface(MainActivity.fontLight);
+        me1.setTypeface(MainActivity.fontLight);
+        me2.setTypeface(MainActivity.fontLight);
+        rate1.setTypeface(MainActivity.fontLight);
+        rate2.setTypeface(MainActivity.fontLight);
+        apps1.setTypeface(MainActivity.fontLight);
+        apps2.setTypeface(MainActivity.fontLight);
+        tell1.setTypeface(MainActivity.fontLight);
+        tell2.setTypeface(MainActivity.fontLight);
         teleg1.setTypeface(MainActivity.fontLight);
         teleg2.setTypeface(MainActivity.fontLight);
 
-        // Card ids do not follow the label variable names: the email card is R.id.tell and the
+        // Card ids do not follow the card variable names: the email card is R.id.tell and the
         // store collection card is R.id.apps.
         CardView email = view.findViewById(R.id.tell);
         CardView telegram = view.findViewById(R.id.teleg);

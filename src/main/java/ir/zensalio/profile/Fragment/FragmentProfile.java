@@ -42,11 +42,11 @@ public class FragmentProfile extends Fragment {
 
     private Context context;
     /**
-     * addnew() inserts into this same list, so it must stay the instance passed to Myadpater.
+     * addnew() inserts into this same list, so it must stay the instance handed to adapter.
      */
     public static List<DataModel2> list1;
 
-    public static Adapter_Recycler_Profiles Myadpater;
+    public static Adapter_Recycler_Profiles adapter;
     public static ImageView img_no_image;
     public static TextView txt_help_downloads ;
     public static TextView txt_help_downloads2 ;
@@ -107,8 +107,8 @@ public class FragmentProfile extends Fragment {
         }
 
 
-        Myadpater = new Adapter_Recycler_Profiles(context, list1, txt_help_downloads, txt_help_downloads2, img_no_image);
-        recyclerView.setAdapter(Myadpater);
+        adapter = new Adapter_Recycler_Profiles(context, list1, txt_help_downloads, txt_help_downloads2, img_no_image);
+        recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
         img_download.setOnClickListener(new View.OnClickListener() {
@@ -261,8 +261,8 @@ public class FragmentProfile extends Fragment {
             c.close();
         }
 
-        Myadpater.notifyItemInserted(0);
-        Myadpater.notifyDataSetChanged();
+        adapter.notifyItemInserted(0);
+        adapter.notifyDataSetChanged();
 
     }
 }

@@ -107,7 +107,7 @@ public class DownloadService extends Service {
         super.onDestroy();
     }
 
-    private void showDownloadDialog(final String content, final String type) {
+    private void showDownloadDialog(final String link, final String type) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.mydialogtheme);
         dialogBuilder.setTitle("اینستا دانلودر");
 
@@ -121,9 +121,9 @@ public class DownloadService extends Service {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (isNetworkConnect()) {
                     if (type.equals("post")) {
-                        execute(content);
+                        downloadPost(link);
                     } else {
-                        execute2(content);
+                        downloadProfile(link);
                     }
                 } else {
                     Toast.makeText(DownloadService.this, "اینترنت شما وصل نمی باشد", Toast.LENGTH_SHORT).show();
@@ -171,7 +171,7 @@ public class DownloadService extends Service {
         }
     }
 
-    private void execute(String link) {
+    private void downloadPost(String link) {
         // These views are built only to be handed to GetImage. This method adds none of them to a
         // layout.
         CardView card_post = new CardView(this);
@@ -202,7 +202,7 @@ public class DownloadService extends Service {
         }
     }
 
-    private void execute2(String link) {
+    private void downloadProfile(String link) {
         CardView card_post = new CardView(this);
         ImageView img_profile = new ImageView(this);
         TextView txt_profile = new TextView(this);
