@@ -81,7 +81,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no active network, and that counts as
         // offline.
-        return((networkInfo != null && networkInfo.isConnected()));
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     @Override
