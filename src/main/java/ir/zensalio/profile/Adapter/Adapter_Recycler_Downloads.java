@@ -250,8 +250,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                                     new DownloadFile(context, "https://" + parts4[0]);
                                                 } catch (Exception e) {
                                                     Toast.makeText(context, "آدرس فایل مورد نظر اشتباه می باشد", Toast.LENGTH_SHORT).show();
-                                                    spotagain.dismiss();
-                                                    context.getSharedPreferences("downloadagain", Context.MODE_PRIVATE).edit().remove("type").apply();
+                                                    failDownloadAgain();
                                                 }
                                             }
 
@@ -260,8 +259,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         Toast.makeText(context, "error : " + error, Toast.LENGTH_LONG).show();
-                                        spotagain.dismiss();
-                                        context.getSharedPreferences("downloadagain", Context.MODE_PRIVATE).edit().remove("type").apply();
+                                        failDownloadAgain();
                                     }
                                 });
                                 queue.add(stringRequest);
@@ -281,8 +279,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
 
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                spotagain.dismiss();
-                                context.getSharedPreferences("downloadagain", Context.MODE_PRIVATE).edit().remove("type").apply();
+                                failDownloadAgain();
                             }
                         });
                     }
@@ -412,6 +409,15 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
         }
 
         return hasImage;
+    }
+
+    /**
+     * Ends a failed video download again: closes spotagain and clears the "again" flag, so the next
+     * ordinary video download does not take the stored name.
+     */
+    private void failDownloadAgain() {
+        spotagain.dismiss();
+        context.getSharedPreferences("downloadagain", Context.MODE_PRIVATE).edit().remove("type").apply();
     }
 
     private void setClipboard(Context context, String text) {
